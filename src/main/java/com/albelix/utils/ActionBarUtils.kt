@@ -1,0 +1,9 @@
+package com.albelix.utils
+
+import androidx.appcompat.app.AppCompatActivity
+
+object ActionBarUtils {
+    fun setActionBar(activity: AppCompatActivity, showBack: Boolean) {
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
+    }
+}
