@@ -1,6 +1,6 @@
 package com.albelix.achievements.model
 
-// An achievement as the achievements server sends it; the JSON uses these field names.
+// An achievement; the server's JSON uses these field names.
 data class Achievement(
     val name: String?,
     val description: String?,

@@ -29,7 +29,7 @@ class AchievementDetailActivityTest {
     private var gate = CountDownLatch(0)
     private val server = HttpServer.create(InetSocketAddress(8080), 0)
 
-    // Serves the stored achievements in stubs/, or a changed one, where the server setting points.
+    // Serves stubs/, or a changed achievement, where the server setting points.
     @Before
     fun startServer() {
         server.createContext("/") { exchange ->

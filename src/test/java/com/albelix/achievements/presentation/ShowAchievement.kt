@@ -33,7 +33,7 @@ class ShowAchievement {
                 if (done()) return
                 Thread.sleep(20)
             }
-            throw AssertionError("the screen did not get there in 5 s")
+            throw AssertionError("timed out")
         }
 
         fun shown(view: View): List<Any> = when {
