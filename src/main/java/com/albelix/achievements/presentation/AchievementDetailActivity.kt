@@ -213,9 +213,7 @@ class AchievementDetailActivity : BaseActivity() {
     }
 
     private fun setProgressBar(view: ProgressBar, progress: Int) {
-        val animation =
-            ObjectAnimator.ofInt(view, "progress", *intArrayOf(progress)).setDuration(1000)
-        animation.start()
+        ObjectAnimator.ofInt(view, "progress", progress).setDuration(1000).start()
     }
 
     private val achievementModule: AchievementsModule
