@@ -52,7 +52,7 @@ class AchievementDetailActivity : BaseActivity() {
         setViews()
 
         // Hides the progress wheel once loading is false and shows it while loading is true.
-        viewModel.isLoading.observe(this) { it ->
+        viewModel.isLoading.observe(this) {
             if (!it) {
                 hideProgressWheel(false)
             } else {
@@ -78,7 +78,7 @@ class AchievementDetailActivity : BaseActivity() {
             it.progress?.toInt()?.let { progress ->
                 setProgressBar(findViewById(R.id.progressBar), progress)
 
-                totalProgressContainer.visibility = View.VISIBLE;
+                totalProgressContainer.visibility = View.VISIBLE
                 totalProgressLabel.text = "${progress}%"
             }
 
@@ -88,10 +88,10 @@ class AchievementDetailActivity : BaseActivity() {
             it.progressSplit?.let { progressSplit ->
 
                 findViewById<LinearLayout>(R.id.splitProgressContainer).visibility =
-                    View.VISIBLE;
+                    View.VISIBLE
 
                 findViewById<TextView>(R.id.splitProgressTitleLabel).text =
-                    progressSplit.title;
+                    progressSplit.title
 
 
                 val splitProgressList = findViewById<LinearLayout>(R.id.splitProgressList)
