@@ -227,9 +227,7 @@ class AchievementDetailActivity : BaseActivity() {
         val mainView = findViewById<View>(android.R.id.content)
 
         // Show a Snackbar with a long duration
-        val snackbar = Snackbar.make(mainView, error, Snackbar.LENGTH_LONG)
-
-        snackbar.show()
+        Snackbar.make(mainView, error, Snackbar.LENGTH_LONG).show()
     }
 
 }
