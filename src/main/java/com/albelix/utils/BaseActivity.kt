@@ -3,6 +3,7 @@ package com.albelix.utils
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.ActionBar
@@ -17,7 +18,7 @@ open class BaseActivity : AppCompatActivity() {
 
     val progressWheel: ProgressBar by lazy {
         ProgressBar(this).also {
-            findViewById<FrameLayout>(android.R.id.content).addView(it, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            findViewById<FrameLayout>(android.R.id.content).addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         }
     }
 
