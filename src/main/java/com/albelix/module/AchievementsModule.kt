@@ -10,7 +10,7 @@ import java.net.URL
 class AchievementsModule(private val serverUrl: String) {
     fun getAchievement(id: String): Achievement {
         val connection = URL("${serverUrl}achievements/$id").openConnection() as HttpURLConnection
-        if (connection.responseCode != 200) throw IOException("${connection.responseCode} ${connection.responseMessage}")
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) throw IOException("${connection.responseCode} ${connection.responseMessage}")
         return connection.inputStream.reader().use { Gson().fromJson(it, Achievement::class.java) }
     }
 }
